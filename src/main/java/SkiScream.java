@@ -1815,6 +1815,7 @@ public class SkiScream extends MIDlet {
                             if (menuselect == 0) {
                                 gameMode = MODE_SELECT_PLAY;
                                 total_time = 0;
+                                total_time_old = 0;
                                 initFlag = true;
                             } else if (menuselect == 1) {
                                 gameMode = MODE_SETUP;
@@ -2195,7 +2196,7 @@ public class SkiScream extends MIDlet {
                         System.gc();
                         flashFlag = 0;
                         menuselect = 0; // 5种选项，选择模式
-                        gameRound = 2;
+                        gameRound = 0;
                         initFlag = false;
                     }
                     g.setColor(255, 255, 255);
@@ -2518,8 +2519,8 @@ public class SkiScream extends MIDlet {
                     if (total_time != total_time_old) {
                         realTime = total_time - total_time_old;
                     }
-                    // A new game resets total_time to 0 below the old total. The difference then
-                    // goes negative, and the whole total is used.
+                    // A new game resets total_time and total_time_old to 0, so its first race's
+                    // time is the whole total. A negative difference would also use the whole total.
                     if (realTime < 0) {
                         realTime = total_time;
                     }
