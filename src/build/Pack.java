@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -75,21 +74,13 @@ public class Pack {
         if (id == 58) return png(24, 12, Color.WHITE);                            // IMG_LAP
         if (id >= 59) {                                                           // tile sheets
             Color[] walls = {new Color(150, 110, 60), new Color(90, 140, 60), new Color(120, 120, 120)};
-            return png(new Color[] {new Color(40, 110, 230), walls[id - 59], new Color(120, 200, 250)});
+            return png(48, 16, new Color(40, 110, 230), walls[id - 59], new Color(120, 200, 250));
         }
         return png(16, 16, Color.LIGHT_GRAY);                                     // unused ids
     }
 
-    static byte[] png(int w, int h, Color c) throws IOException {
-        return png(w, h, new Color[] {c});
-    }
-
-    static byte[] png(Color[] cells) throws IOException {
-        return png(16 * cells.length, 16, cells);
-    }
-
     /** A picture of flat 16-pixel-wide cells, one colour each; a single colour fills it all. */
-    static byte[] png(int w, int h, Color[] cells) throws IOException {
+    static byte[] png(int w, int h, Color... cells) throws IOException {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         for (int i = 0; i < cells.length; i++) {
