@@ -85,9 +85,7 @@ public class MenusTest {
         System.setOut(new PrintStream(seen, true));
         try {
             p.key(Phone.K2);
-            p.toRace(0);
-            p.until(10, () -> p.i("waitFlag") >= 5);
-            p.key(Phone.FIRE);
+            p.startRace(0);
             // Turned to the left, the boat runs into the wall beside the lane.
             p.on(() -> {
                 for (int f = 0; f < 200 && !seen.toString().contains("startVibra"); f++) {

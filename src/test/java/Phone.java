@@ -265,6 +265,14 @@ class Phone {
         until(10, () -> i("gameMode") == VIEW_MAP);
     }
 
+    /** From the title menu into race r + 1: the map preview skipped with FIRE, the countdown run. */
+    void startRace(int r) {
+        toRace(r);
+        until(10, () -> i("waitFlag") >= 5);
+        key(FIRE);
+        until(30, () -> i("waitFlag") >= 20);
+    }
+
     /**
      * Skips the map preview with FIRE, fixes the random numbers that the race start drew from the
      * clock, and drives the race with the keys: 4 and 6 turn toward the heading of the boat's

@@ -21,15 +21,6 @@ public class RaceTest {
         return p.on(() -> (Boolean) Phone.get(p.canvas, field));
     }
 
-    /** Skips the map preview and waits out the countdown. */
-    private void start(int track) {
-        p.toMenu();
-        p.toRace(track);
-        p.until(10, () -> p.i("waitFlag") >= 5);
-        p.key(Phone.FIRE);
-        p.until(30, () -> p.i("waitFlag") >= 20);
-    }
-
     @Test
     public void everyTrackRacesThreeLapsToTheGameOverScreen() {
         for (int track = 0; track < 3; track++) {
@@ -62,7 +53,8 @@ public class RaceTest {
 
     @Test
     public void softKeysOpenThePauseAndOptionMenus() {
-        start(0);
+        p.toMenu();
+        p.startRace(0);
         p.key(Phone.RIGHT_SOFT);
         assertTrue(flag("pauseFlag"));
         int[] before = p.on(() -> p.ints("boat_y").clone());
@@ -85,7 +77,8 @@ public class RaceTest {
 
     @Test
     public void hidingTheCanvasPausesTheRaceAndStartAppShowsIt() throws Exception {
-        start(0);
+        p.toMenu();
+        p.startRace(0);
         p.frames(5);
         int before = p.on(() -> p.i("gameTime"));
         p.on(() -> {

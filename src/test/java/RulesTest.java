@@ -17,10 +17,7 @@ public class RulesTest {
     @Before
     public void race() {
         p.toMenu();
-        p.toRace(0);
-        p.until(10, () -> p.i("waitFlag") >= 5);
-        p.key(Phone.FIRE);
-        p.until(30, () -> p.i("waitFlag") >= 20);
+        p.startRace(0);
     }
 
     @After
