@@ -827,7 +827,7 @@ public class SkiScream extends MIDlet {
             for (int i = 1; i < 4; i++) {
                 if (boat_status2[i] < 10) {
                     // BGComAI holds, per tile, the heading (0..7) that the computer boats steer
-                    // toward. checkWrongway compares the player's heading against the same value.
+                    // toward. checkWrongway compares a boat's heading against the same value.
                     short check = BGComAI[boat_y[i] >> 4][boat_x[i] >> 4];
                     if (check != boat_status[i] && boat_turn[i] == 0) {
                         // Odd (diagonal) headings are followed on about half the frames, and even
@@ -927,8 +927,9 @@ public class SkiScream extends MIDlet {
                 cashWall(tmpx1, tmpy1);
                 tmpCount++;
             }
-            // Once all 3 pushes are used, every overlapping pair is put back at its pre-move
-            // positions. This repeats until checkBoat2 finds no overlap.
+            // Once all 3 pushes are used, every overlapping pair that was apart before the move is
+            // put back at its pre-move positions. This repeats until checkBoat2 puts none back. A
+            // pair that already overlapped, as after a whirlpool snap, keeps its pushed positions.
             while (tmpCount == 3) {
                 if (!checkBoat2(tmpx1, tmpy1)) {
                     tmpCount = 0;
@@ -952,11 +953,11 @@ public class SkiScream extends MIDlet {
                             boat_lap[i]--;
                         } else if (((boat_y[i] <= 152)) && (tmpy1[i] > 152)) {
                             boat_lap[i]++;
-                            if (boat_lap[i] > 3) {
+                            if (boat_lap[i] == 4) {
                                 if (i == 0) {
-                                    // gameCpt starts at 1 and rises each time a boat passes lap 3.
-                                    // The player's finishing place is therefore 1 plus the number
-                                    // of boats that finished first.
+                                    // gameCpt starts at 1 and rises each time a boat reaches lap 4,
+                                    // not on its later laps. The player's finishing place is
+                                    // therefore 1 plus the number of boats that finished first.
                                     playerCpt = gameCpt;
                                     gameCpt++; //游戏等待结束
                                     // waitFlag 20 means racing. 40 starts the end delay in paint,
@@ -1019,7 +1020,7 @@ public class SkiScream extends MIDlet {
                             boat_lap[i]--;
                         } else if (((boat_y[i] <= 296)) && (tmpy1[i] > 296)) {
                             boat_lap[i]++;
-                            if (boat_lap[i] > 3) {
+                            if (boat_lap[i] == 4) {
                                 if (i == 0) {
                                     playerCpt = gameCpt;
                                     gameCpt++; //游戏等待结束
@@ -1073,7 +1074,7 @@ public class SkiScream extends MIDlet {
                             boat_lap[i]--;
                         } else if (((boat_x[i] >= 120)) && (tmpx1[i] < 120)) {
                             boat_lap[i]++;
-                            if (boat_lap[i] > 3) {
+                            if (boat_lap[i] == 4) {
                                 if (i == 0) {
                                     playerCpt = gameCpt;
                                     gameCpt++; //游戏等待结束
@@ -1162,8 +1163,7 @@ public class SkiScream extends MIDlet {
                         if (i == 0) {
                             System.out.println("in fix x=" + tx + "y=" + ty);
                         }
-                        // checkWrongway reads boat 0's heading and cell, whichever boat i is.
-                        if (checkWrongway()) {
+                        if (checkWrongway(i)) {
                             boat_speed[i] = 0;
                         } else if (boat_status2[i] < 10) {
                             boat_status2[i] = SPIRE_TURN / 3;
@@ -1570,8 +1570,8 @@ public class SkiScream extends MIDlet {
         }
 
         /**
-         * Puts both boats of every overlapping pair back to the given positions. Returns whether
-         * any pair overlapped.
+         * Puts both boats of every pair that overlaps, and did not overlap at the given positions,
+         * back to those positions. Returns whether any pair was put back.
          */
         public boolean checkBoat2(int tmpx1[], int tmpy1[]) {
             boolean flag = false;
@@ -1582,7 +1582,9 @@ public class SkiScream extends MIDlet {
                          boat_x[j]) <= 8
                         && (boat_y[i] - boat_y[j]) >= -8 &&
                         (boat_y[i] -
-                         boat_y[j]) <= 8) {
+                         boat_y[j]) <= 8
+                        && (tmpx1[i] - tmpx1[j] < -8 || tmpx1[i] - tmpx1[j] > 8
+                            || tmpy1[i] - tmpy1[j] < -8 || tmpy1[i] - tmpy1[j] > 8)) {
                         flag = true;
                         boat_x[i] = tmpx1[i];
                         boat_y[i] = tmpy1[i];
@@ -1595,12 +1597,12 @@ public class SkiScream extends MIDlet {
         }
 
         //判定是否逆行
-        private boolean checkWrongway() {
-            // The heading is wrong-way when it is 3, 4 or 5 steps (135 degrees or more) off the
-            // cell's AI heading. Heading 0 on a track of 4: (0 - 4 + 8) & 7 = 4.
-            if ((((boat_status[0] - BGComAI[boat_y[0] >> 4][boat_x[0] >> 4])
+        private boolean checkWrongway(int i) {
+            // Boat i's heading is wrong-way when it is 3, 4 or 5 steps (135 degrees or more) off
+            // its cell's AI heading. Heading 0 on a track of 4: (0 - 4 + 8) & 7 = 4.
+            if ((((boat_status[i] - BGComAI[boat_y[i] >> 4][boat_x[i] >> 4])
                   + 8) & 7) >= 3 &&
-                (((boat_status[0] - BGComAI[boat_y[0] >> 4][boat_x[0] >> 4])
+                (((boat_status[i] - BGComAI[boat_y[i] >> 4][boat_x[i] >> 4])
                   + 8) & 7) <= 5) {
                 return true;
             }
@@ -2344,8 +2346,9 @@ public class SkiScream extends MIDlet {
                                 if (boat_lap[0] > MAX_LAP) {
                                     //显示最终名次
                                     int rank;
-                                    // gameCpt keeps counting boats that cross again after
-                                    // finishing, so the rank shown is capped at BOAT_NUM.
+                                    // A boat that backs over the line after finishing counts again
+                                    // when it reaches lap 4 again, so the rank shown is capped at
+                                    // BOAT_NUM.
                                     if (playerCpt > BOAT_NUM) {
                                         rank = BOAT_NUM;
                                     } else {
@@ -2354,7 +2357,7 @@ public class SkiScream extends MIDlet {
                                     printChar(12, 1, 37, 52);
                                     printNumber(rank + "", 55, 56);
                                     printChar(11, 1, 65, 52);
-                                } else if (checkWrongway()) {
+                                } else if (checkWrongway(0)) {
                                     g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
                                     g.setColor(255, 255, 255);
                                     g.drawString("开反啦！", game.clear.width / 2, KY + DY + 60,

@@ -86,6 +86,11 @@ public class RulesTest {
             assertEquals(2, p.i("playerCpt"));
             assertEquals(3, p.i("gameCpt"));
             assertEquals(40, p.i("waitFlag"));
+            // A boat's later laps don't count it again.
+            put(1, 56, 154, 0, 100);
+            p.ints("boat_lap")[1] = 4;
+            step();
+            assertEquals(3, p.i("gameCpt"));
             // Race 3's line is upright: x = 120, crossed rightward.
             p.set("gameRound", 2);
             put(0, 118, 56, 6, 100);
@@ -132,6 +137,15 @@ public class RulesTest {
             assertEquals(62, at("boat_x", 1));
             assertEquals(25, at("boat_speed", 0));
             assertEquals(25, at("boat_speed", 1));
+            // A pair that overlaps before it moves, here stopped on a whirlpool's snap, stays.
+            clear();
+            put(1, 344, 200, 4, 0);
+            put(2, 344, 206, 4, 0);
+            p.ints("boat_status2")[1] = 28;
+            p.ints("boat_status2")[2] = 18;
+            step();
+            assertEquals(200, at("boat_y", 1));
+            assertEquals(206, at("boat_y", 2));
         });
     }
 
@@ -185,6 +199,12 @@ public class RulesTest {
             put(0, 344, 120, 0, 100);
             step();
             assertEquals(0, at("boat_speed", 0));
+            // Each boat is judged by its own heading: the player's doesn't stop a computer boat.
+            clear();
+            put(0, 56, 200, 4, 0);
+            put(1, 344, 120, 4, 100);
+            step();
+            assertEquals(9, at("boat_status2", 1));
         });
     }
 
@@ -194,7 +214,7 @@ public class RulesTest {
             clear();
             for (int heading = 0; heading < 8; heading++) {
                 p.ints("boat_status")[0] = heading;
-                assertEquals(heading >= 3 && heading <= 5, p.call("checkWrongway"));
+                assertEquals(heading >= 3 && heading <= 5, p.call("checkWrongway", 0));
             }
         });
     }
