@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Jobs 5 and 6 of JOBS.md: the three races in order, and the records kept in SkiRec. */
 public class CampaignTest {
@@ -79,7 +78,7 @@ public class CampaignTest {
         int[][] bests = p.on(() -> (int[][]) Phone.get(p.canvas, "oldCycleTime"));
         p.ok();
         p.key(Phone.K2);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.K5);
+        p.pressToEnd(Phone.K5);
         assertFalse(p.frameThreadEnds());
 
         p = new Phone("--rms", "file");

@@ -115,8 +115,7 @@ public class MenusTest {
     public void exitEndsTheFrameLoopAndTheMidlet() {
         p.toMenu();
         p.key(Phone.K2);
-        // No answer comes back: the MIDlet's display stops taking events once it is destroyed.
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.K5);
+        p.pressToEnd(Phone.K5);
         assertFalse(p.frameThreadEnds());
         assertEquals(1, p.i("endflg"));
         assertNotSame(p.midlet, MIDletBridge.getCurrentMIDlet());

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -222,6 +223,38 @@ class Phone {
     void close() {
         display.callSerially(() -> set("endflg", 1));
         frameThreadEnds();
+    }
+
+    /**
+     * Presses a key that ends the MIDlet. No answer comes back: the display stops taking events
+     * once the MIDlet is destroyed, and a frame thread then waiting on a repaint would wait for
+     * ever. So the frame thread is first held at its frame wait, by holding the canvas, until the
+     * MIDlet is gone.
+     */
+    void pressToEnd(int code) {
+        synchronized (canvas) {
+            while (!frameThreadWaits()) {
+                sleep();
+            }
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+            for (int t = 0; t < 50 && MIDletBridge.getCurrentMIDlet() == midlet; t++) {
+                sleep();
+            }
+        }
+    }
+
+    private static boolean frameThreadWaits() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] s = t.getValue();
+            for (int k = 0; k < s.length && k < 4; k++) {
+                if (s[k].getClassName().equals("SkiScream$GameCanvas") && s[k].getMethodName().equals("run")) {
+                    // Blocked on entering its synchronized wait, or in the wait itself.
+                    return k == 0 ? t.getKey().getState() == Thread.State.BLOCKED
+                            : s[k - 1].getClassName().equals("java.lang.Object");
+                }
+            }
+        }
+        return false;
     }
 
     /** Waits up to a second for the frame thread to end; tells whether it still runs. */
