@@ -243,35 +243,43 @@ class Phone {
         }
     }
 
+    /** Blocked on entering its synchronized frame wait, or in the wait itself. */
     private static boolean frameThreadWaits() {
-        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            StackTraceElement[] s = t.getValue();
-            for (int k = 0; k < s.length && k < 4; k++) {
-                if (s[k].getClassName().equals("SkiScream$GameCanvas") && s[k].getMethodName().equals("run")) {
-                    // Blocked on entering its synchronized wait, or in the wait itself.
-                    return k == 0 ? t.getKey().getState() == Thread.State.BLOCKED
-                            : s[k - 1].getClassName().equals("java.lang.Object");
-                }
-            }
+        Map.Entry<Thread, StackTraceElement[]> t = frameThread();
+        if (t == null) {
+            return false;
         }
-        return false;
+        StackTraceElement[] s = t.getValue();
+        int k = 0;
+        while (!isRun(s[k])) {
+            k++;
+        }
+        return k == 0 ? t.getKey().getState() == Thread.State.BLOCKED
+                : s[k - 1].getClassName().equals("java.lang.Object");
     }
 
     /** Waits up to a second for the frame thread to end; tells whether it still runs. */
     boolean frameThreadEnds() {
-        for (int t = 0; t < 50; t++) {
-            boolean runs = false;
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement e : stack) {
-                    runs |= e.getClassName().equals("SkiScream$GameCanvas") && e.getMethodName().equals("run");
-                }
-            }
-            if (!runs) {
-                return false;
-            }
+        for (int t = 0; t < 50 && frameThread() != null; t++) {
             sleep();
         }
-        return true;
+        return frameThread() != null;
+    }
+
+    /** The thread running GameCanvas.run, with its stack; null when there is none. */
+    private static Map.Entry<Thread, StackTraceElement[]> frameThread() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (isRun(e)) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean isRun(StackTraceElement e) {
+        return e.getClassName().equals("SkiScream$GameCanvas") && e.getMethodName().equals("run");
     }
 
     /** From the start: skips the splash, waits out the loading bar, opens the title menu. */
