@@ -301,7 +301,7 @@ public class SkiScream extends MIDlet {
 
         //游戏数据
         short[][] BGData;
-        private short[][] BGHitDataOData;
+        private short[][] BGHitData;
         /**
          * Per-tile heading, 0..7, for AI steering and the wrong-way check.
          */
@@ -485,7 +485,7 @@ public class SkiScream extends MIDlet {
          * A fixed sequence that cycles through seven update formulas. It is seeded from the clock
          * at race start (MODE_PLAY init) and is not uniform.
          */
-        private int randan(int ram) {
+        private int random(int range) {
             //生成随机数
             switch (rndtype) {
                 case 0:
@@ -514,10 +514,10 @@ public class SkiScream extends MIDlet {
             if (rndnum < 0) {
                 rndnum = rndnum * (-1);
             }
-            // Result is 0..ram-1. A ram of 0 throws ArithmeticException.
-            ram = (int) (rndnum % ram);
+            // Result is 0..range-1. A range of 0 throws ArithmeticException.
+            range = (int) (rndnum % range);
             rndtype = (rndtype + 1) % 7;
-            return ram;
+            return range;
         }
 
         //读取赛道地图数据
@@ -541,8 +541,8 @@ public class SkiScream extends MIDlet {
                 }
                 for (int i = 0; i < BGALL_X; i++) {
                     for (int j = 0; j < BGALL_Y; j++) {
-                        BGHitDataOData[i][j] = game.resdat[pp + tmpcount];
-                        BGHitDataOData[i][j] &= 0x00ff;
+                        BGHitData[i][j] = game.resdat[pp + tmpcount];
+                        BGHitData[i][j] &= 0x00ff;
                         tmpcount++;
                     }
                 }
@@ -833,7 +833,7 @@ public class SkiScream extends MIDlet {
                         // Odd (diagonal) headings are followed on about half the frames, and even
                         // ones always. Any turn also waits for the boat_turn cooldown to reach 0.
                         if ((check & 1) == 1) {
-                            if (randan(2) == 0) {
+                            if (random(2) == 0) {
                                 checkTurn(i, check);
                             }
                         } else {
@@ -915,7 +915,7 @@ public class SkiScream extends MIDlet {
                              (SPEEDUP_TURN << 1);
             }
             //回到上一个状态
-            cashWall(tmpx1, tmpy1);
+            crashWall(tmpx1, tmpy1);
             // Boat-to-boat overlaps are pushed apart at most 3 times. Each push is followed by a
             // wall pass, so a push can't leave a boat inside a wall.
             int tmpCount = 0;
@@ -924,7 +924,7 @@ public class SkiScream extends MIDlet {
                     break;
                 }
                 //回到上一个状态
-                cashWall(tmpx1, tmpy1);
+                crashWall(tmpx1, tmpy1);
                 tmpCount++;
             }
             // Once all 3 pushes are used, every overlapping pair that was apart before the move is
@@ -1235,7 +1235,7 @@ public class SkiScream extends MIDlet {
             if (((x >> 4) >= BGALL_X) || ((y >> 4) >= BGALL_Y)) {
                 return 0;
             } else {
-                return BGHitDataOData[y >> 4][x >> 4];
+                return BGHitData[y >> 4][x >> 4];
             }
         }
 
@@ -1441,7 +1441,7 @@ public class SkiScream extends MIDlet {
          * both. Each one falls back to the pre-move value on that axis. A bounce that clears costs
          * 25 speed. Returns whether any boat hit.
          */
-        public boolean cashWall(int tmpx1[], int tmpy1[]) {
+        public boolean crashWall(int tmpx1[], int tmpy1[]) {
             boolean flag = false;
             for (int z = 0; z < 4; z++) {
                 if (checkBG(z)) {
@@ -1613,12 +1613,12 @@ public class SkiScream extends MIDlet {
         private void createItem() {
             // Fills free slots until MAX_ITEM items exist. randomEvent holds a count, then 4 bytes
             // per region: x, y, width, height in tiles. A region containing the player (inclusive
-            // bounds) is rejected and the same slot retried. So is a spot already taken. randan(0)
+            // bounds) is rejected and the same slot retried. So is a spot already taken. random(0)
             // throws, so the count, widths and heights must all be above 0.
             int num = 0;
             while (item_num < MAX_ITEM && num < MAX_ITEM) {
                 if (!itemFlag[num]) {
-                    int j = randan(randomEvent[0]);
+                    int j = random(randomEvent[0]);
                     int j2 = j << 2;
                     //随机生成
                     int tx = boat_x[0] >> 4;
@@ -1632,8 +1632,8 @@ public class SkiScream extends MIDlet {
                         randomEvent[j * 4 + 4]) {
                         continue;
                     } else {
-                        int xx = randan(randomEvent[j2 + 3]);
-                        int yy = randan(randomEvent[j2 + 4]);
+                        int xx = random(randomEvent[j2 + 3]);
+                        int yy = random(randomEvent[j2 + 4]);
                         int itemx = randomEvent[j2 + 1] + xx;
                         int itemy = randomEvent[j2 + 2] + yy;
                         //在使用时进行判断，防止同一点上有2个道具
@@ -1642,7 +1642,7 @@ public class SkiScream extends MIDlet {
                             item_y[num] = itemy;
                             // Types are 0 whirlpool, 1 time stop, 2 gas, 3 reef, all equally
                             // likely. item_count is 500 frames of drawItem.
-                            item_type[num] = randan(4);
+                            item_type[num] = random(4);
                             item_count[num] = 500;
                             itemFlag[num] = true;
                             item_num++;
@@ -1685,7 +1685,7 @@ public class SkiScream extends MIDlet {
             rndtype = 0;
             rndnum = 0;
             BGData = new short[25][25];
-            BGHitDataOData = new short[25][25];
+            BGHitData = new short[25][25];
             BGComAI = new short[25][25];
             startPoint = new short[9];
             boat_x = new int[BOAT_NUM]; //坐标x
@@ -2292,7 +2292,7 @@ public class SkiScream extends MIDlet {
                         keymap = 0;
                         gameFlag = 0; //游戏正常运行
                         gameTime = 0;
-                        // Seeds randan from the clock. Both rndtype (0..6) and rndnum come from
+                        // Seeds random from the clock. Both rndtype (0..6) and rndnum come from
                         // msec / 100.
                         rndtype = (int) ((msec / 100) % 7);
                         rndnum = (msec / 100) + 109;
