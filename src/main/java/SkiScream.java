@@ -135,7 +135,7 @@ public class SkiScream extends MIDlet {
      */
     private final int REC_NUM = 4;
     private final int REC_SIZE = 21;
-    private boolean isSoundOn = false;
+    private boolean isVibraOn = false;
 
     int resnum;
     int respos[][];
@@ -1898,7 +1898,7 @@ public class SkiScream extends MIDlet {
                                 pauseFlag = false;
                                 optionFlag = false;
                             } else if (menuselect == 1) {
-                                isSoundOn = !isSoundOn;
+                                isVibraOn = !isVibraOn;
                                 pauseFlag = false;
                                 optionFlag = false;
                             } else if (menuselect == 2) {
@@ -1947,7 +1947,7 @@ public class SkiScream extends MIDlet {
                                 pauseFlag = false;
                                 optionFlag = false;
                             } else if (menuselect == 1) {
-                                isSoundOn = !isSoundOn;
+                                isVibraOn = !isVibraOn;
                                 pauseFlag = false;
                                 optionFlag = false;
                             } else if (menuselect == 2) {
@@ -2015,9 +2015,9 @@ public class SkiScream extends MIDlet {
                     break;
                 case MODE_SETUP:
                     if (keyCode == -3) {
-                        isSoundOn = true;
+                        isVibraOn = true;
                     } else if (keyCode == -4) {
-                        isSoundOn = false;
+                        isVibraOn = false;
                     }
                     if (keyCode == -6 || keyCode == -7 || keyCode == 53 ||
                         getGameAction(keyCode) == Canvas.FIRE) {
@@ -2372,7 +2372,7 @@ public class SkiScream extends MIDlet {
                             if (playerColFlag) {
                                 playerColFlag = false;
                                 try {
-                                    if (isSoundOn) {
+                                    if (isVibraOn) {
                                         DeviceControl.startVibra(100, 200L);
                                     }
                                 } catch (Exception e) {
@@ -2450,7 +2450,7 @@ public class SkiScream extends MIDlet {
                         g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
                         g.setColor(244, 107, 16);
                         g.drawString("回到游戏", clear.width / 2, 36 + DY, Graphics.TOP | Graphics.HCENTER);
-                        if (isSoundOn) {
+                        if (isVibraOn) {
                             g.drawString("关闭振动", clear.width / 2, 50 + DY, Graphics.TOP | Graphics.HCENTER);
                         } else {
                             g.drawString("打开振动", clear.width / 2, 50 + DY, Graphics.TOP | Graphics.HCENTER);
@@ -2898,7 +2898,7 @@ public class SkiScream extends MIDlet {
                     g.setColor(255, 0, 0);
                     g.drawString("振动", (x_scale - font.stringWidth("振动")) / 2, 40,
                                  Graphics.TOP | Graphics.LEFT);
-                    if (isSoundOn) {
+                    if (isVibraOn) {
                         g.setColor(255, 0, 0);
                         g.drawString("开启", (x_scale - font.stringWidth("开启")) / 2 - 16, 62,
                                      Graphics.TOP | Graphics.LEFT);

@@ -75,9 +75,9 @@ public class MenusTest {
         p.keys(Phone.K8, Phone.K5);
         assertEquals(Phone.SETUP, p.mode());
         p.keys(Phone.LEFT, Phone.RIGHT);
-        assertFalse(p.on(() -> (Boolean) Phone.get(p.midlet, "isSoundOn")));
+        assertFalse(p.on(() -> (Boolean) Phone.get(p.midlet, "isVibraOn")));
         p.keys(Phone.LEFT, Phone.RIGHT_SOFT);
-        assertTrue(p.on(() -> (Boolean) Phone.get(p.midlet, "isSoundOn")));
+        assertTrue(p.on(() -> (Boolean) Phone.get(p.midlet, "isVibraOn")));
         assertEquals(Phone.TITLE, p.mode());
 
         PrintStream out = System.out;

@@ -64,7 +64,7 @@ public class RaceTest {
         assertFalse(flag("pauseFlag"));
 
         p.keys(Phone.LEFT_SOFT, Phone.K8, Phone.K5);
-        assertTrue(p.on(() -> (Boolean) Phone.get(p.midlet, "isSoundOn")));
+        assertTrue(p.on(() -> (Boolean) Phone.get(p.midlet, "isVibraOn")));
         assertFalse(flag("optionFlag") || flag("pauseFlag"));
         p.keys(Phone.LEFT_SOFT, Phone.K2, Phone.K5);
         assertTrue(flag("helpFlag"));
