@@ -278,7 +278,7 @@ public class SkiScream extends MIDlet {
         private RecordStore rds;
 
 
-        private short ctt;
+        private short loadBarWidth;
         private short gameMode;
         private short ct;
         private boolean initFlag;
@@ -293,7 +293,7 @@ public class SkiScream extends MIDlet {
         private boolean pauseFlag;
         private boolean optionFlag;
         private boolean helpFlag;
-        private boolean resumeFlag_;
+        private boolean resumeFlag;
 
         //随机
         private int rndtype;
@@ -395,7 +395,7 @@ public class SkiScream extends MIDlet {
 
 
         public void resume() {
-            resumeFlag_ = true;
+            resumeFlag = true;
         }
 
         /**
@@ -1681,7 +1681,7 @@ public class SkiScream extends MIDlet {
             pauseFlag = false;
             optionFlag = false;
             helpFlag = false;
-            resumeFlag_ = false;
+            resumeFlag = false;
             rndtype = 0;
             rndnum = 0;
             BGData = new short[25][25];
@@ -1776,26 +1776,24 @@ public class SkiScream extends MIDlet {
          * is 1.
          */
         public void run() {
-            long msec_ = 0;
-            long msec1_ = 0;
-            Thread.currentThread();
+            long frameStart = 0;
+            long paintTime = 0;
             while (this.endflg != 1) {
                 try {
-                    msec_ = System.currentTimeMillis();
+                    frameStart = System.currentTimeMillis();
                     if (this.isShown()) {
                         repaint();
                         this.serviceRepaints();
                     }
-                    msec1_ = System.currentTimeMillis() - msec_;
-                    if (msec1_ < 30L) {
+                    paintTime = System.currentTimeMillis() - frameStart;
+                    if (paintTime < 30L) {
                         synchronized (this) {
-                            wait(30L - msec1_);
+                            wait(30L - paintTime);
                         }
                     } else {
                         Thread.yield();
                     }
-                } catch (InterruptedException _ex) {
-                    ;
+                } catch (InterruptedException e) {
                 }
             }
         }
@@ -2109,8 +2107,8 @@ public class SkiScream extends MIDlet {
                 }
             }
             // After a resume the frame clock restarts, so time spent away isn't added to gameTime.
-            if (resumeFlag_) {
-                resumeFlag_ = false;
+            if (resumeFlag) {
+                resumeFlag = false;
                 msec = System.currentTimeMillis();
             }
             // msec - msec1 is this frame's length, which goPlayer adds to gameTime.
@@ -2119,7 +2117,7 @@ public class SkiScream extends MIDlet {
             switch (gameMode) {
                 case MODE_INIT:
                     if (initFlag) {
-                        ctt = 6;
+                        loadBarWidth = 6;
                         initFlag = false;
                     }
                     // The first frame loads images 0..5. ct then steps 102..111, one step per
@@ -2159,14 +2157,14 @@ public class SkiScream extends MIDlet {
                     }
                     drawImageByID(IMG_TITLE, 5, 7);
                     // The bar grows 5 per frame from 6, reaching 86 after 16 frames.
-                    if (ctt < 86) {
-                        ctt += 5;
+                    if (loadBarWidth < 86) {
+                        loadBarWidth += 5;
                     }
                     g.setColor(2, 7, 129);
                     g.drawRect(0 + 15 + DX, 100 - 3 + DY - 4,
                                85 + 5, 10 + 2);
                     g.setColor(0, 0, 255); //数值
-                    g.fillRect(0 + 15 + DX, 100 + DY - 4, ctt, 7);
+                    g.fillRect(0 + 15 + DX, 100 + DY - 4, loadBarWidth, 7);
                     g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
                     g.setColor(0, 0, 0);
                     g.drawString("载入中...", 0 + 15 + 21 + DX, 78 + DY - 4,
@@ -2174,7 +2172,7 @@ public class SkiScream extends MIDlet {
                     g.drawString(copyright, getWidth() / 2, 120 + DY
                                  , Graphics.BOTTOM | Graphics.HCENTER);
                     // Leaves only when both the step counter and the bar are done.
-                    if (ct == 111 && ctt == 86) {
+                    if (ct == 111 && loadBarWidth == 86) {
                         gameMode = MODE_TITLE;
                         initFlag = true;
                     }

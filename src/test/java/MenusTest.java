@@ -36,7 +36,7 @@ public class MenusTest {
         assertEquals(65, p.midlet.resnum);
         assertNull(image("simg"));
         assertTrue(p.until(30, () -> p.i("gameMode") == Phone.TITLE));
-        assertEquals(86, p.on(() -> p.i("ctt")).intValue());
+        assertEquals(86, p.on(() -> p.i("loadBarWidth")).intValue());
         assertNotNull(p.on(() -> ((Object[]) Phone.get(p.canvas, "img"))[5]));
         assertFalse(p.on(() -> (Boolean) Phone.get(p.canvas, "isPressedStart")));
     }
