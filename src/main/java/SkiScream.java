@@ -169,14 +169,14 @@ public class SkiScream extends MIDlet {
             initialized = false;
             // A black full-screen frame is painted and flushed before the game canvas is shown.
             display.setCurrent(clear);
-            ((Canvas) clear).repaint();
-            ((Canvas) clear).serviceRepaints();
+            clear.repaint();
+            clear.serviceRepaints();
             display.setCurrent(canvas);
             (new Thread(canvas)).start();
         } else {
             display.setCurrent(clear);
-            ((Canvas) clear).repaint();
-            ((Canvas) clear).serviceRepaints();
+            clear.repaint();
+            clear.serviceRepaints();
             display.setCurrent(canvas);
             canvas.resume();
         }
@@ -2951,17 +2951,14 @@ public class SkiScream extends MIDlet {
                     // A slot whose length byte is 0 has no record. This reads the store, not
                     // rec_data. If the read fails, tempData is null and only the header line
                     // remains.
-                    if (tempData[0 + (i * REC_SIZE)] == (byte) 0) {
+                    if (tempData[0 + (i * REC_SIZE)] == 0) {
                         append("    ----        ----------\n");
                     } else {
                         //先读取时间（百分秒，秒，分）
-                        byte tempByte0 = tempData[REC_SIZE - 3 + (i * REC_SIZE)];
+                        int tmp_mtime = tempData[REC_SIZE - 3 + (i * REC_SIZE)];
                         // The last three bytes of a slot are hundredths, seconds, minutes.
-                        byte tempByte1 = tempData[REC_SIZE - 2 + (i * REC_SIZE)];
-                        byte tempByte2 = tempData[REC_SIZE - 1 + (i * REC_SIZE)];
-                        int tmp_mtime = tempByte0;
-                        int tmp_mtime2 = tempByte1;
-                        int tmp_mtime3 = tempByte2;
+                        int tmp_mtime2 = tempData[REC_SIZE - 2 + (i * REC_SIZE)];
+                        int tmp_mtime3 = tempData[REC_SIZE - 1 + (i * REC_SIZE)];
                         byte tmpLength = tempData[0 + (i * REC_SIZE)];
                         // tmpLength covers writeUTF's 2-byte prefix plus the text, so readUTF
                         // reads exactly the stored label.
