@@ -431,7 +431,7 @@ public class SkiScream extends MIDlet {
             // Soft-key labels in a fixed bottom strip. They switch to select/back while the pause
             // or options menu is open.
             g.setClip(0, 110, 128, 18);
-            g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(244, 107, 16);
             if (!pauseFlag && !optionFlag) {
                 g.drawString("选项", 6, 123, Graphics.BOTTOM | Graphics.LEFT);
@@ -824,7 +824,7 @@ public class SkiScream extends MIDlet {
             gameTime += msec - msec1; //记录游戏时间
             // AI steering runs for boats 1..3 only; boat 0 is steered by the keys. A boat that is
             // stopped or spinning (boat_status2 of 10 or more) skips steering for the frame.
-            for (int i = 1; i < 4; i++) {
+            for (int i = 1; i < BOAT_NUM; i++) {
                 if (boat_status2[i] < 10) {
                     // BGComAI holds, per tile, the heading (0..7) that the computer boats steer
                     // toward. checkWrongway compares a boat's heading against the same value.
@@ -901,8 +901,8 @@ public class SkiScream extends MIDlet {
                     }
                 }
             }
-            int tmpx1[] = new int[4];
-            int tmpy1[] = new int[4];
+            int tmpx1[] = new int[BOAT_NUM];
+            int tmpy1[] = new int[BOAT_NUM];
             for (int i = 0; i < BOAT_NUM; i++) {
                 tmpx1[i] = boat_x[i];
                 tmpy1[i] = boat_y[i];
@@ -1215,7 +1215,7 @@ public class SkiScream extends MIDlet {
                     }
                 }
                 if (flag) {
-                    for (int k = 0; k < 4; k++) {
+                    for (int k = 0; k < BOAT_NUM; k++) {
                         if (i != k) {
                             boat_status2[k] = STOP_TURN;
                             if (k == 0) {
@@ -1443,7 +1443,7 @@ public class SkiScream extends MIDlet {
          */
         public boolean crashWall(int tmpx1[], int tmpy1[]) {
             boolean flag = false;
-            for (int z = 0; z < 4; z++) {
+            for (int z = 0; z < BOAT_NUM; z++) {
                 if (checkBG(z)) {
                     if (z == 0) {
                         playerColFlag = true;
@@ -1684,9 +1684,9 @@ public class SkiScream extends MIDlet {
             resumeFlag = false;
             rndtype = 0;
             rndnum = 0;
-            BGData = new short[25][25];
-            BGHitData = new short[25][25];
-            BGComAI = new short[25][25];
+            BGData = new short[BGALL_Y][BGALL_X];
+            BGHitData = new short[BGALL_Y][BGALL_X];
+            BGComAI = new short[BGALL_Y][BGALL_X];
             startPoint = new short[9];
             boat_x = new int[BOAT_NUM]; //坐标x
             boat_y = new int[BOAT_NUM]; //坐标y
@@ -1746,7 +1746,7 @@ public class SkiScream extends MIDlet {
             // With no record 1 yet, writes 84 zero bytes, meaning no records in any slot.
             rec_data = getDataFromRecord("SkiRec");
             if (rec_data == null) {
-                rec_data = new byte[84];
+                rec_data = new byte[REC_NUM * REC_SIZE];
                 for (int i = 0; i < rec_data.length; i++) {
                     rec_data[i] = 0;
                 }
@@ -1799,8 +1799,7 @@ public class SkiScream extends MIDlet {
         }
 
         /**
-         * 50, 52, 53, 54, 56 are the digit keys 2, 4, 5, 6, 8 (Canvas key codes are '0' + n). -6
-         * and -7 are the soft keys, and -3 and -4 the left and right keys, as this platform
+         * -6 and -7 are the soft keys, and -3 and -4 the left and right keys, as this platform
          * reports them.
          */
         protected void keyPressed(int keyCode) {
@@ -1810,7 +1809,7 @@ public class SkiScream extends MIDlet {
                 case MODE_TITLE:
                     // Until the first -6 press, the title shows only the start prompt.
                     if (!initFlag && isPressedStart) {
-                        if (keyCode == -6 || keyCode == -7 || keyCode == 53
+                        if (keyCode == -6 || keyCode == -7 || keyCode == Canvas.KEY_NUM5
                             || getGameAction(keyCode) == Canvas.FIRE) {
                             if (menuselect == 0) {
                                 gameMode = MODE_SELECT_PLAY;
@@ -1828,10 +1827,10 @@ public class SkiScream extends MIDlet {
                                 endflg = 1;
                                 notifyDestroyed();
                             }
-                        } else if (keyCode == 50 || getGameAction(keyCode) == Canvas.UP) {
+                        } else if (keyCode == Canvas.KEY_NUM2 || getGameAction(keyCode) == Canvas.UP) {
                             // (m + 4) % 5 steps up through the five items with wrap-around.
                             menuselect = (menuselect + 4) % 5;
-                        } else if (keyCode == 56 || getGameAction(keyCode) == Canvas.DOWN) {
+                        } else if (keyCode == Canvas.KEY_NUM8 || getGameAction(keyCode) == Canvas.DOWN) {
                             menuselect = (menuselect + 1) % 5;
                         }
                     } else if (!initFlag && !isPressedStart) {
@@ -1841,19 +1840,19 @@ public class SkiScream extends MIDlet {
                     }
                     break;
                 case MODE_SELECT_PLAY:
-                    if (keyCode == 53 || getGameAction(keyCode) == Canvas.FIRE || keyCode == -6) {
+                    if (keyCode == Canvas.KEY_NUM5 || getGameAction(keyCode) == Canvas.FIRE || keyCode == -6) {
                         playerSelect = menuselect;
                         gameMode = MODE_INIT_PLAY0;
                         initFlag = true;
-                    } else if (keyCode == 52 || keyCode == -3) {
+                    } else if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
                         // Either key toggles between the two boats.
                         menuselect = ((menuselect + 1) % 2);
-                    } else if (keyCode == 54 || keyCode == -4) {
+                    } else if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) {
                         menuselect = ((menuselect + 1) % 2);
                     }
                     break;
                 case MODE_PLAY:
-                    if (keyCode == 50 || getGameAction(keyCode) == Canvas.UP) {
+                    if (keyCode == Canvas.KEY_NUM2 || getGameAction(keyCode) == Canvas.UP) {
                         if (pauseFlag && !helpFlag && !optionFlag) {
                             menuselect = ((menuselect + 1) % 2);
                         } else if (pauseFlag && !helpFlag && optionFlag) {
@@ -1861,14 +1860,14 @@ public class SkiScream extends MIDlet {
                             menuselect--;
                             menuselect = menuselect < 0 ? 2 : menuselect;
                         }
-                    } else if (keyCode == 56 || getGameAction(keyCode) == Canvas.DOWN) {
+                    } else if (keyCode == Canvas.KEY_NUM8 || getGameAction(keyCode) == Canvas.DOWN) {
                         if (pauseFlag && !helpFlag && !optionFlag) {
                             menuselect = ((menuselect + 1) % 2);
                         } else if (pauseFlag && !helpFlag && optionFlag) {
                             menuselect++;
                             menuselect = menuselect > 2 ? 0 : menuselect;
                         }
-                    } else if (keyCode == 52 || keyCode == -3) {
+                    } else if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
                         // The player turns only when not stopped or spinning, no menu is open and
                         // the cooldown is 0. Key 4 adds 1, a left turn.
                         if (boat_status2[0] < 10 && !pauseFlag &&
@@ -1877,7 +1876,7 @@ public class SkiScream extends MIDlet {
                             boat_turn[0] = PLAY_TURN;
                             boat_speed[0] -= 10;
                         }
-                    } else if (keyCode == 54 || keyCode == -4) {
+                    } else if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) {
                         if (boat_status2[0] < 10 && !pauseFlag &&
                             !helpFlag && !optionFlag && boat_turn[0] == 0) {
                             // Adding 7 mod 8 is one step down, a right turn.
@@ -1931,7 +1930,7 @@ public class SkiScream extends MIDlet {
                             optionFlag = false;
                             helpFlag = false;
                         }
-                    } else if (keyCode == 53 || getGameAction(keyCode) == Canvas.FIRE) {
+                    } else if (keyCode == Canvas.KEY_NUM5 || getGameAction(keyCode) == Canvas.FIRE) {
                         if (pauseFlag && !helpFlag && !optionFlag) {
                             if (menuselect == 0) {
                                 pauseFlag = false;
@@ -1987,7 +1986,7 @@ public class SkiScream extends MIDlet {
                     if (!initFlag) {
                         // Fire skips the map flyover once 5 frames have passed.
                         if (waitFlag >= 5) {
-                            if (keyCode == 53 || getGameAction(keyCode) == Canvas.FIRE) {
+                            if (keyCode == Canvas.KEY_NUM5 || getGameAction(keyCode) == Canvas.FIRE) {
                                 gameMode = MODE_PLAY; //显示地图后，进入游戏
                                 initFlag = true;
                             }
@@ -1996,13 +1995,13 @@ public class SkiScream extends MIDlet {
                     break;
                 case MODE_GAMEOVER:
                     if (waitFlag >= 10) {
-                        if (keyCode == 53 || getGameAction(keyCode) == Canvas.FIRE) {
+                        if (keyCode == Canvas.KEY_NUM5 || getGameAction(keyCode) == Canvas.FIRE) {
                             waitFlag = 50;
                         }
                     }
                     break;
                 case MODE_HELP:
-                    if (keyCode == -6 || keyCode == -7 || keyCode == 53 ||
+                    if (keyCode == -6 || keyCode == -7 || keyCode == Canvas.KEY_NUM5 ||
                         getGameAction(keyCode) == Canvas.FIRE) {
                         gameMode = MODE_TITLE;
                     }
@@ -2017,7 +2016,7 @@ public class SkiScream extends MIDlet {
                     } else if (keyCode == -4) {
                         isVibraOn = false;
                     }
-                    if (keyCode == -6 || keyCode == -7 || keyCode == 53 ||
+                    if (keyCode == -6 || keyCode == -7 || keyCode == Canvas.KEY_NUM5 ||
                         getGameAction(keyCode) == Canvas.FIRE) {
                         gameMode = MODE_TITLE;
                     }
@@ -2093,14 +2092,14 @@ public class SkiScream extends MIDlet {
         public void paint(Graphics graphics) {
             boolean flag = false;
             // First paint: the Graphics object is kept in g for the draw helpers. The start mode
-            // is 11, MODE_SPLASH.
+            // is MODE_SPLASH.
             if (isFirstRun) {
                 this.g = graphics;
                 isFirstRun = false;
                 setupCanvas();
                 ct = 100;
                 initFlag = true;
-                gameMode = 11;
+                gameMode = MODE_SPLASH;
                 try {
                     simg = Image.createImage("/s0.png");
                 } catch (Exception e) {
@@ -2165,7 +2164,7 @@ public class SkiScream extends MIDlet {
                                85 + 5, 10 + 2);
                     g.setColor(0, 0, 255); //数值
                     g.fillRect(0 + 15 + DX, 100 + DY - 4, loadBarWidth, 7);
-                    g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g.setColor(0, 0, 0);
                     g.drawString("载入中...", 0 + 15 + 21 + DX, 78 + DY - 4,
                                  Graphics.TOP | Graphics.LEFT);
@@ -2207,7 +2206,7 @@ public class SkiScream extends MIDlet {
                         drawImageByID(IMG_TIAO, 0 + 5 * i1 - DX, 0 - DY);
                     }
                     drawImageByID(IMG_TITLE, 5, 0);
-                    g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g.setColor(244, 107, 16);
                     if (!isPressedStart) {
                         g.drawString("开始", 1, 127, Graphics.BOTTOM | Graphics.LEFT);
@@ -2296,7 +2295,7 @@ public class SkiScream extends MIDlet {
                         rndnum = (msec / 100) + 109;
                         gameCpt = 1;
                         playerCpt = 1;
-                        for (int i = 0; i < 4; i++) {
+                        for (int i = 0; i < BOAT_NUM; i++) {
                             // Boats start at tile centres (tile * 16 + 8) from startPoint pairs
                             // and all share the heading in its last byte.
                             boat_x[i] = (startPoint[i * 2] << 4) + BG_X;
@@ -2356,7 +2355,7 @@ public class SkiScream extends MIDlet {
                                     printNumber(rank + "", 55, 56);
                                     printChar(11, 1, 65, 52);
                                 } else if (checkWrongway(0)) {
-                                    g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                                     g.setColor(255, 255, 255);
                                     g.drawString("开反啦！", game.clear.width / 2, KY + DY + 60,
                                                  Graphics.BOTTOM | Graphics.HCENTER);
@@ -2377,7 +2376,7 @@ public class SkiScream extends MIDlet {
                                 }
                             }
                             if (eventnameshowtime > 0) {
-                                g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                                 g.setColor(255, 255, 255);
                                 switch (eventnameshow) {
                                     case 1:
@@ -2435,7 +2434,7 @@ public class SkiScream extends MIDlet {
                         createItem();
                         flashFlag = (flashFlag + 1) % 8;
                     } else if (pauseFlag && !helpFlag && !optionFlag) {
-                        g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                         g.setColor(244, 107, 16);
                         g.drawString("继续", 48 + DX, 48 + DY, Graphics.TOP | Graphics.LEFT);
                         g.drawString("退出", 48 + DX, 60 + DY, Graphics.TOP | Graphics.LEFT);
@@ -2445,7 +2444,7 @@ public class SkiScream extends MIDlet {
                         // opened.
                         drawImageByID(IMG_SIGN0L, 40, 50 + menuselect * 12);
                     } else if (pauseFlag && !helpFlag && optionFlag) {
-                        g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                         g.setColor(244, 107, 16);
                         g.drawString("回到游戏", clear.width / 2, 36 + DY, Graphics.TOP | Graphics.HCENTER);
                         if (isVibraOn) {
@@ -2460,7 +2459,7 @@ public class SkiScream extends MIDlet {
                         g.setColor(11, 160, 229);
                         g.fillRect(DX + 0 - DX, DY + 0 - DY, x_scale + (DX << 1),
                                    y_scale + (DY << 1));
-                        g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                         int height = g.getFont().getHeight();
                         for (int i1 = 0; i1 < 9; i1++) {
                             switch (i1) {
@@ -2780,7 +2779,7 @@ public class SkiScream extends MIDlet {
                     g.setColor(11, 160, 229);
                     g.fillRect(DX + 0 - DX, DY + 0 - DY, x_scale + (DX << 1),
                                y_scale + (DY << 1));
-                    g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     int height = g.getFont().getHeight();
                     for (int i = 0; i < 9; i++) {
                         switch (i) {
@@ -2805,7 +2804,7 @@ public class SkiScream extends MIDlet {
                     // screen while MODE_INIT_PLAY does the slow loads.
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, game.clear.width, game.clear.height);
-                    g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g.setColor(0, 0, 0);
                     g.drawString("载入中...", 0 + 15 + 21 + DX, 78 + DY - 4,
                                  Graphics.TOP | Graphics.LEFT);
@@ -2848,7 +2847,7 @@ public class SkiScream extends MIDlet {
                                     , game.clear.height / 2,
                                     Graphics.VCENTER | Graphics.HCENTER);
                         g.setColor(0, 0, 0);
-                        g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                         g.drawString("按任意键进入", clear.width / 2, clear.height - 1, Graphics.BOTTOM | Graphics.HCENTER);
                         initFlag = false;
                     } else if (!initFlag) {
@@ -2863,12 +2862,12 @@ public class SkiScream extends MIDlet {
                             g.drawImage(simg, game.clear.width / 2
                                         , game.clear.height / 2, Graphics.VCENTER | Graphics.HCENTER);
                             g.setColor(0, 0, 0);
-                            g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                             g.drawString("按任意键进入", clear.width / 2, clear.height - 1, Graphics.BOTTOM | Graphics.HCENTER);
                         } else if (waitFlag == 40) {
                             g.setColor(255, 255, 255);
                             g.fillRect(0, 0, game.clear.width, game.clear.height);
-                            g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                             g.setColor(0, 0, 0);
                             g.drawString("示例游戏工作室", clear.width / 2, 16, Graphics.TOP | Graphics.HCENTER);
                             g.drawString("授权", clear.width / 2, 48, Graphics.TOP | Graphics.HCENTER);
@@ -2891,8 +2890,8 @@ public class SkiScream extends MIDlet {
                     g.setColor(11, 160, 229);
                     g.fillRect(DX + 0 - DX, DY + 0 - DY, x_scale + (DX << 1),
                                y_scale + (DY << 1));
-                    g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
-                    Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     g.setColor(255, 0, 0);
                     g.drawString("振动", (x_scale - font.stringWidth("振动")) / 2, 40,
                                  Graphics.TOP | Graphics.LEFT);
@@ -3096,9 +3095,7 @@ public class SkiScream extends MIDlet {
                     DataOutputStream tmpS = new DataOutputStream(tempS);
                     tmpS.writeUTF(s1);
                     byte temp[] = tempS.toByteArray();
-                    // 21 and 42 are 1 * REC_SIZE and 2 * REC_SIZE, the length bytes of slots 1 and
-                    // 2.
-                    game.rec_data[21] = (byte) temp.length;
+                    game.rec_data[1 * REC_SIZE] = (byte) temp.length;
                     System.arraycopy(temp, 0, game.rec_data,
                                      1 * REC_SIZE + 1, temp.length);
                     game.rec_data[1 * REC_SIZE - 3 + REC_SIZE] = (byte) game.canvas.cycleTime[1][1];
@@ -3115,7 +3112,7 @@ public class SkiScream extends MIDlet {
                     DataOutputStream tmpS = new DataOutputStream(tempS);
                     tmpS.writeUTF(s1);
                     byte temp[] = tempS.toByteArray();
-                    game.rec_data[42] = (byte) temp.length;
+                    game.rec_data[2 * REC_SIZE] = (byte) temp.length;
                     System.arraycopy(temp, 0, game.rec_data,
                                      2 * REC_SIZE + 1, temp.length);
                     game.rec_data[2 * REC_SIZE - 3 + REC_SIZE] = (byte) game.canvas.cycleTime[2][1];
