@@ -2148,7 +2148,7 @@ public class SkiScream extends MIDlet {
                     }
                     System.gc();
                     g.setColor(255, 255, 255);
-                    g.fillRect(DX + 0 - DX, DY + 0 - DY, x_scale + (DX << 1),
+                    g.fillRect(0, 0, x_scale + (DX << 1),
                                y_scale + (DY << 1));
                     g.setColor(255, 255, 255);
                     for (int i = 0; i < 26; i++) {
@@ -2199,7 +2199,7 @@ public class SkiScream extends MIDlet {
                         initFlag = false;
                     }
                     g.setColor(255, 255, 255);
-                    g.fillRect(DX + 0 - DX, DY + 0 - DY, x_scale + (DX << 1),
+                    g.fillRect(0, 0, x_scale + (DX << 1),
                                y_scale + (DY << 1));
                     g.setColor(255, 255, 255);
                     for (int i1 = 0; i1 < 26; i1++) {
@@ -2242,7 +2242,7 @@ public class SkiScream extends MIDlet {
                         }
                         System.gc();
                         g.setColor(0, 0, 0);
-                        g.fillRect(DX + 0 - DX, DY + 0 - DY, x_scale + (DX << 1),
+                        g.fillRect(0, 0, x_scale + (DX << 1),
                                    y_scale + (DY << 1));
                         g.setColor(255, 255, 255);
                         menuselect = 0;
@@ -2320,7 +2320,7 @@ public class SkiScream extends MIDlet {
                         playerColFlag = false;
                     }
                     g.setColor(0, 0, 0);
-                    g.fillRect(DX + 0 - DX, DY + 0 - DY, x_scale + (DX << 1),
+                    g.fillRect(0, 0, x_scale + (DX << 1),
                                y_scale + (DY << 1));
                     g.setColor(255, 255, 255);
                     countBG(); //关于地图的计算
@@ -2457,7 +2457,7 @@ public class SkiScream extends MIDlet {
                         drawImageByID(IMG_SIGN0L, 30, 38 + 14 * menuselect);
                     } else {
                         g.setColor(11, 160, 229);
-                        g.fillRect(DX + 0 - DX, DY + 0 - DY, x_scale + (DX << 1),
+                        g.fillRect(0, 0, x_scale + (DX << 1),
                                    y_scale + (DY << 1));
                         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                         int height = g.getFont().getHeight();
@@ -2735,7 +2735,7 @@ public class SkiScream extends MIDlet {
                         initFlag = false;
                     }
                     g.setColor(0, 0, 0);
-                    g.fillRect(DX + 0 - DX, DY + 0 - DY, x_scale + (DX << 1),
+                    g.fillRect(0, 0, x_scale + (DX << 1),
                                y_scale + (DY << 1));
                     g.setColor(255, 255, 255);
                     countBG(); //关于地图的计算
@@ -2777,7 +2777,7 @@ public class SkiScream extends MIDlet {
                     break;
                 case MODE_HELP:
                     g.setColor(11, 160, 229);
-                    g.fillRect(DX + 0 - DX, DY + 0 - DY, x_scale + (DX << 1),
+                    g.fillRect(0, 0, x_scale + (DX << 1),
                                y_scale + (DY << 1));
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     int height = g.getFont().getHeight();
@@ -2888,7 +2888,7 @@ public class SkiScream extends MIDlet {
                     break;
                 case MODE_SETUP:
                     g.setColor(11, 160, 229);
-                    g.fillRect(DX + 0 - DX, DY + 0 - DY, x_scale + (DX << 1),
+                    g.fillRect(0, 0, x_scale + (DX << 1),
                                y_scale + (DY << 1));
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -2920,11 +2920,11 @@ public class SkiScream extends MIDlet {
             // left strip is 28 wide and the right strip starts at 148 and is 29 wide.
             if (gameMode != MODE_SPLASH && gameMode != MODE_INIT && gameMode != MODE_TITLE) {
                 g.setColor(0, 0, 0);
-                g.fillRect(DX + 0 - DX, DY + 0 - DY, DX, game.clear.height);
-                g.fillRect(DX + x_scale, DY + 0 - DY, DX + 1,
+                g.fillRect(0, 0, DX, game.clear.height);
+                g.fillRect(DX + x_scale, 0, DX + 1,
                            game.clear.height);
-                g.fillRect(DX + 0 - DX, DY + 0 - DY, game.clear.width, DY);
-                g.fillRect(DX + 0 - DX, DY + y_scale, game.clear.width, DY + 1);
+                g.fillRect(0, 0, game.clear.width, DY);
+                g.fillRect(0, DY + y_scale, game.clear.width, DY + 1);
             }
         }
     }
