@@ -3023,14 +3023,14 @@ public class SkiScream extends MIDlet {
                 newRecord = false;
             } else {
                 newRecord = false;
-                int gameOver = time3 * 10000 + time2 * 100 + time1;
+                int totalTime = time3 * 10000 + time2 * 100 + time1;
                 // Bytes 81, 82, 83 (slot 3's last three) hold the best total as hundredths,
-                // seconds, minutes, packed as mmssCC like gameOver. 0 means no record.
-                int recordBoat = game.rec_data[REC_NUM * REC_SIZE - 1] * 10000
+                // seconds, minutes, packed as mmssCC like totalTime. 0 means no record.
+                int recordTime = game.rec_data[REC_NUM * REC_SIZE - 1] * 10000
                                  + game.rec_data[REC_NUM * REC_SIZE - 2] * 100
                                  + game.rec_data[REC_NUM * REC_SIZE - 3];
-                if ( (gameOver < recordBoat) ||
-                     recordBoat == 0) {
+                if ( (totalTime < recordTime) ||
+                     recordTime == 0) {
                     // A total counts as a record only when every race was won.
                     if (game.canvas.gameRound == MAX_LAP) {
                         newRecord = true;
